@@ -34,6 +34,7 @@ public class AdByteDance extends AdChannelBase {
 
     private TTAdNative mTTAdNative;
     private TTNativeExpressAd mAdBanner;
+    private TTNativeExpressAd mAdInterstitial;
     private View mAdBannerView;
     private LinearLayout bannerLayout;
 
@@ -288,7 +289,12 @@ public class AdByteDance extends AdChannelBase {
 
     @Override
     public void showInterstitialAd() {
-
+        if (mAdInterstitial != null) {
+            // As with the reward video, the flag is cleared before showing; the reload started in
+            // onAdDismiss sets it again.
+            isInterstitialAdLoaded = false;
+            mAdInterstitial.showInteractionExpressAd((Activity) ContextHelper.activityContext);
+        }
     }
 
     @Override
@@ -329,7 +335,58 @@ public class AdByteDance extends AdChannelBase {
     }
 
     private void loadInterstitialAd(){
+        AdSlot adSlot = new AdSlot.Builder()
+                .setCodeId(UNIT_ID_INTERSTITIAL)
+                .setSupportDeepLink(true)
+                .setUserID("")
+                .setOrientation(TTAdConstant.VERTICAL)
+                .setAdCount(1)
+                .build();
 
+        mTTAdNative.loadInteractionExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+            @Override
+            public void onError(int code, String message) {
+                onAdFailedToLoad(AdChannelBase.AD_TYPE_INTERSTITIAL, code + "," + message);
+            }
+
+            @Override
+            public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
+                if (ads == null || ads.size() == 0) {
+                    return;
+                }
+                mAdInterstitial = ads.get(0);
+                mAdInterstitial.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
+                    @Override
+                    public void onAdDismiss() {
+                        onAdClose(AdChannelBase.AD_TYPE_INTERSTITIAL);
+                        loadInterstitialAd();
+                    }
+
+                    @Override
+                    public void onAdClicked(View view, int type) {
+                        AdByteDance.this.onAdClicked(AdChannelBase.AD_TYPE_INTERSTITIAL);
+                    }
+
+                    @Override
+                    public void onAdShow(View view, int type) {
+                        onAdOpen(AdChannelBase.AD_TYPE_INTERSTITIAL);
+                    }
+
+                    @Override
+                    public void onRenderFail(View view, String msg, int code) {
+                        onAdFailedToLoad(AdChannelBase.AD_TYPE_INTERSTITIAL, code + "," + msg);
+                    }
+
+                    @Override
+                    public void onRenderSuccess(View view, float width, float height) {
+                        // Like the banner, it counts as loaded once it has rendered.
+                        isInterstitialAdLoaded = true;
+                        onAdLoad(AdChannelBase.AD_TYPE_INTERSTITIAL);
+                    }
+                });
+                mAdInterstitial.render();
+            }
+        });
     }
 
     private class BannerAdListenerImpl implements TTNativeExpressAd.ExpressAdInteractionListener {
