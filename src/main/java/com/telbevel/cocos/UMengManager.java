@@ -195,7 +195,7 @@ public class UMengManager {
         gMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                UMGameAgent.onProfileSignIn(userID, provider);
+                UMGameAgent.onProfileSignIn(provider, userID);
             }
         });
     }

@@ -3,15 +3,12 @@ package com.telbevel.cocos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.Before;
@@ -20,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
@@ -35,18 +31,7 @@ public class AdManagerTest {
 
     private static void setup(String json) {
         AdManager.setup(Base64.encodeToString(json.getBytes(), Base64.NO_WRAP));
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The JS evaluated since the last call. */
-    private static List<String> js() {
-        List<String> scripts = ShadowLog.getLogsForTag("evalString").stream().map(log -> log.msg).toList();
-        ShadowLog.clear();
-        return scripts;
+        BridgeJs.idle();
     }
 
     private ViewGroup bannerContainer() {
@@ -58,7 +43,7 @@ public class AdManagerTest {
     public void setupLoadsEveryAd() {
         setup(String.format(BYTEDANCE, ""));
 
-        assertTrue(js().containsAll(Arrays.asList(
+        assertTrue(BridgeJs.scripts().containsAll(Arrays.asList(
                 "window.adOnLoad('reward_video','bytedance');",
                 "window.adOnLoad('banner','bytedance');",
                 "window.adOnLoad('interstitial','bytedance');")));
@@ -71,7 +56,7 @@ public class AdManagerTest {
     public void emptyRewardIdFailsToLoad() {
         setup("{\"channel\":\"bytedance\",\"app_id\":\"5001\",\"reward_video_id\":\"\"}");
 
-        assertTrue(js().stream().anyMatch(s -> s.matches("window\\.adOnFailedToLoad\\('reward_video','-?\\d+,[^']+','bytedance'\\);")));
+        assertTrue(BridgeJs.scripts().stream().anyMatch(s -> s.matches("window\\.adOnFailedToLoad\\('reward_video','-?\\d+,[^']+','bytedance'\\);")));
         assertFalse(AdManager.isRewardVideoAdLoaded());
     }
 
@@ -79,7 +64,7 @@ public class AdManagerTest {
     public void otherChannelHasNoAds() {
         setup("{\"channel\":\"other\",\"reward_video_id\":\"945001\"}");
 
-        assertTrue(js().isEmpty());
+        assertTrue(BridgeJs.scripts().isEmpty());
         assertEquals(0, AdManager.getBannerAdWidth());
         assertEquals(0, AdManager.getBannerAdHeight());
         assertFalse(AdManager.isRewardVideoAdLoaded());
@@ -90,16 +75,16 @@ public class AdManagerTest {
     @Test
     public void rewardVideoRewardsThenReloads() {
         setup(String.format(BYTEDANCE, ""));
-        js();
+        BridgeJs.scripts();
 
         AdManager.showRewardVideoAd();
-        idle();
+        BridgeJs.idle();
 
         assertEquals(Arrays.asList(
                 "window.adOnOpen('reward_video','bytedance');",
                 "window.adOnReward('reward_video','bytedance');",
                 "window.adOnClose('reward_video','bytedance');",
-                "window.adOnLoad('reward_video','bytedance');"), js());
+                "window.adOnLoad('reward_video','bytedance');"), BridgeJs.scripts());
         assertTrue(AdManager.isRewardVideoAdLoaded());
     }
 
@@ -110,10 +95,10 @@ public class AdManagerTest {
         assertEquals(1, banner.getChildCount());
 
         AdManager.showBannerAd();
-        idle();
+        BridgeJs.idle();
         assertEquals(View.VISIBLE, banner.getVisibility());
         AdManager.hideBannerAd();
-        idle();
+        BridgeJs.idle();
         assertEquals(View.INVISIBLE, banner.getVisibility());
 
         int width = controller.get().getResources().getDisplayMetrics().widthPixels;
@@ -124,15 +109,15 @@ public class AdManagerTest {
     @Test
     public void interstitialShowsThenReloads() {
         setup(String.format(BYTEDANCE, ""));
-        js();
+        BridgeJs.scripts();
 
         AdManager.showInterstitialAd();
-        idle();
+        BridgeJs.idle();
 
         assertEquals(Arrays.asList(
                 "window.adOnOpen('interstitial','bytedance');",
                 "window.adOnClose('interstitial','bytedance');",
-                "window.adOnLoad('interstitial','bytedance');"), js());
+                "window.adOnLoad('interstitial','bytedance');"), BridgeJs.scripts());
         assertTrue(AdManager.isInterstitialAdLoaded());
     }
 

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 
@@ -17,7 +15,6 @@ import gameserver.GameServer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -30,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreManagerTest {
@@ -40,9 +36,8 @@ public class CoreManagerTest {
     @Before
     public void launch() throws Exception {
         // CoreManager keeps its state in statics, which outlive a test
-        for (String name : new String[] {"sAccountInfo", "sAndroidId"}) {
-            forget(name);
-        }
+        forget("sAccountInfo");
+        forget("sAndroidId");
         Robolectric.setupActivity(AppActivity.class);
         server = GameServer.start(0);
         baseurl = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -59,28 +54,8 @@ public class CoreManagerTest {
         f.set(null, null);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static JSONObject cache(String name) throws Exception {
         return new JSONObject(new String(Base64.decode(AppTool.readFile(name), Base64.NO_WRAP), "UTF-8"));
-    }
-
-    /** Runs the main looper, its clock a second a turn, until JS answers requestId; returns the answer. */
-    private static JSONObject callback(String requestId) throws Exception {
-        String prefix = "window.nativeCallback(\"" + requestId + "\",\"";
-        for (int i = 0; i < 300; ++i) {
-            for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("evalString")) {
-                if (log.msg.startsWith(prefix)) {
-                    String base64 = log.msg.substring(prefix.length(), log.msg.length() - "\");".length());
-                    return new JSONObject(new String(Base64.decode(base64, Base64.NO_WRAP), "UTF-8"));
-                }
-            }
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-        throw new AssertionError("no callback for " + requestId);
     }
 
     /** The sig header by the rule of the first commit, worked out here on its own. */
@@ -118,16 +93,16 @@ public class CoreManagerTest {
 
         CoreManager.nativeChangeAccountInfo("{\"user_id\":\"u1\",\"session_token\":\"t1\"}");
         CoreManager.nativeUpdateAccountInfo("{\"user_id\":\"u1\",\"name\":\"a\"}");
-        idle();
+        BridgeJs.idle();
         assertEquals("t1", new JSONObject(CoreManager.nativeCurrentAccountInfo()).getString("session_token"));
         assertEquals("a", cache("account.data").getString("name"));
 
         CoreManager.nativeUpdateAccountInfo("{\"user_id\":\"u2\"}");
-        idle();
+        BridgeJs.idle();
         assertFalse(new JSONObject(CoreManager.nativeCurrentAccountInfo()).has("session_token"));
 
         CoreManager.nativeChangeAccountInfo("{\"user_id\":\"u3\"}");
-        idle();
+        BridgeJs.idle();
         assertEquals("{\"user_id\":\"u3\"}", CoreManager.nativeCurrentAccountInfo());
         assertEquals("u3", cache("account.data").getString("user_id"));
     }
@@ -135,10 +110,10 @@ public class CoreManagerTest {
     @Test
     public void callApiSignsAndAddsTheToken() throws Exception {
         CoreManager.nativeChangeAccountInfo("{\"user_id\":\"u1\",\"session_token\":\"t1\"}");
-        idle();
+        BridgeJs.idle();
 
         String requestId = CoreManager.nativeCallApi(baseurl, "user/info", "{\"name\":\"n\",\"level\":3,\"vip\":true}", 1);
-        JSONObject answer = callback(requestId);
+        JSONObject answer = BridgeJs.nativeCallback(requestId);
 
         assertEquals(0, answer.getInt("code"));
         assertEquals("/user/info", answer.getString("api"));
@@ -151,10 +126,10 @@ public class CoreManagerTest {
     @Test
     public void callApiWithoutTokenDropsIt() throws Exception {
         CoreManager.nativeChangeAccountInfo("{\"user_id\":\"u1\",\"session_token\":\"t1\"}");
-        idle();
+        BridgeJs.idle();
 
         String requestId = CoreManager.nativeCallApi(baseurl, "/user/info", "{\"name\":\"n\",\"session_token\":\"x\"}", 0);
-        JSONObject params = callback(requestId).getJSONObject("params");
+        JSONObject params = BridgeJs.nativeCallback(requestId).getJSONObject("params");
 
         assertFalse(params.has("session_token"));
         assertEquals("n", params.getString("name"));
@@ -170,7 +145,7 @@ public class CoreManagerTest {
         server.stop(0);
         long start = SystemClock.uptimeMillis();
 
-        JSONObject answer = callback(CoreManager.nativeCallApi(baseurl, "user/info", "{}", 0));
+        JSONObject answer = BridgeJs.nativeCallback(CoreManager.nativeCallApi(baseurl, "user/info", "{}", 0));
 
         assertEquals(-1, answer.getInt("code"));
         assertTrue(answer.has("message"));
@@ -180,14 +155,14 @@ public class CoreManagerTest {
     @Test
     public void pushTokenIsSavedAndLoaded() throws Exception {
         CoreManager.updatePushToken("token-1", "mipush");
-        idle();
+        BridgeJs.idle();
         assertEquals("token-1", cache("common.data").getString("push_token"));
         assertEquals("mipush", cache("common.data").getString("push_type"));
 
         String saved = "{\"device_id\":\"d1\",\"push_token\":\"token-2\",\"push_type\":\"hms\"}";
         AppTool.writeFile("common.data", Base64.encodeToString(saved.getBytes(), Base64.NO_WRAP));
         CoreManager.setup();
-        idle();
+        BridgeJs.idle();
         // setup saves what it holds again, so the file shows what it loaded
         assertEquals("d1", cache("common.data").getString("device_id"));
         assertEquals("token-2", cache("common.data").getString("push_token"));

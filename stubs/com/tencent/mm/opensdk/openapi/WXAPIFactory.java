@@ -32,6 +32,7 @@ public class WXAPIFactory {
                 if (!(req instanceof SendAuth.Req)) {
                     return false;
                 }
+                Log.i("WXAPI", "sendReq(" + ((SendAuth.Req) req).scope + ", " + ((SendAuth.Req) req).state + ")");
                 SendAuth.Resp resp = new SendAuth.Resp();
                 resp.errCode = BaseResp.ErrCode.ERR_OK;
                 resp.code = UUID.randomUUID().toString();
