@@ -39,6 +39,7 @@ public class ThirdAuthTest {
         BridgeJs.idle();
         ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(11101, login.requestCode);
+        assertEquals("1100000001", login.intent.getStringExtra("app_id"));
         shadowOf(activity).receiveResult(login.intent, resultCode, answer);
         BridgeJs.idle();
         return BridgeJs.nativeCallback(callbackId);

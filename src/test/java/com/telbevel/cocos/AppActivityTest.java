@@ -1,4 +1,4 @@
-package org.cocos2dx.javascript;
+package com.telbevel.cocos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
-import com.telbevel.cocos.AppTool;
-import com.telbevel.cocos.ContextHelper;
-import com.telbevel.cocos.CoreManager;
-import com.telbevel.cocos.ThirdAuth;
-
+import org.cocos2dx.javascript.AppActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +21,7 @@ public class AppActivityTest {
     @Test
     public void launchRunsTheSetups() {
         ContextHelper.appContext = RuntimeEnvironment.getApplication();
-        String account = "{\"user_id\":\"u1\",\"session_token\":\"t1\"}";
+        String account = "{\"user_id\":\"saved\",\"session_token\":\"saved-token\"}";
         AppTool.writeFile("account.data", Base64.encodeToString(account.getBytes(), Base64.NO_WRAP));
 
         AppActivity activity = Robolectric.setupActivity(AppActivity.class);
@@ -33,6 +29,7 @@ public class AppActivityTest {
         assertSame(activity, ContextHelper.activityContext);
         assertTrue(ShadowLog.getLogsForTag("UMConfigure").stream()
                 .anyMatch(log -> log.msg.equals("init(sample_umeng_app_key, sample, 1, null)")));
+        assertNotNull(ThirdAuth.getInstance().mTencent);
         assertNotNull(ThirdAuth.getWXApi());
         assertEquals(account.replace("\"", ""), CoreManager.nativeCurrentAccountInfo().replace("\"", ""));
     }
