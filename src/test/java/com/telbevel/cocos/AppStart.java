@@ -1,28 +1,21 @@
-package org.cocos2dx.javascript;
+package com.telbevel.cocos;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.util.Base64;
 
 import com.sun.net.httpserver.HttpServer;
-import com.telbevel.cocos.AdManager;
-import com.telbevel.cocos.CoreManager;
-import com.telbevel.cocos.ThirdAuth;
 import com.telbevel.mergehero.cn.wxapi.WXEntryActivity;
 
 import gameserver.GameServer;
 
-import java.util.List;
-import java.util.concurrent.TimeUnit;
-
+import org.cocos2dx.javascript.AppActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start: launches AppActivity under Robolectric, calls the bridge as the game's JS would and
@@ -38,40 +31,28 @@ public class AppStart {
 
         String config = "{\"channel\":\"bytedance\",\"app_id\":\"5000001\",\"reward_video_id\":\"945000001\",\"banner_id\":\"945000002\"}";
         AdManager.setup(Base64.encodeToString(config.getBytes(), Base64.NO_WRAP));
-        idle();
+        BridgeJs.idle();
         System.out.println("reward video loaded: " + AdManager.isRewardVideoAdLoaded());
         AdManager.showRewardVideoAd();
         AdManager.showInterstitialAd();
         ThirdAuth.WeChatAuth();
-        idle();
+        BridgeJs.idle();
         // Android starts the activity that the WeChat app asks for; Robolectric leaves that to us.
         Intent wechatAnswer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Robolectric.buildActivity(WXEntryActivity.class, wechatAnswer).setup();
-        idle();
+        BridgeJs.idle();
 
         HttpServer server = GameServer.start(0);
         try {
             String baseurl = "http://127.0.0.1:" + server.getAddress().getPort();
             String requestId = CoreManager.nativeCallApi(baseurl, "user/info", "{\"user_id\":\"u1\"}", 0);
             System.out.println("nativeCallApi: " + requestId);
-            long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-            while (js().stream().noneMatch(s -> s.contains(requestId)) && System.nanoTime() < end) {
-                Thread.sleep(20);
-                idle();
-            }
+            BridgeJs.nativeCallback(requestId);
         } finally {
             server.stop(0);
         }
-        for (String script : js()) {
+        for (String script : BridgeJs.scripts()) {
             System.out.println("JS: " + script);
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static List<String> js() {
-        return ShadowLog.getLogsForTag("evalString").stream().map(log -> log.msg).toList();
     }
 }
