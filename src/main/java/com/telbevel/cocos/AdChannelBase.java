@@ -40,7 +40,7 @@ abstract class AdChannelBase {
     }
     public void onAdFailedToLoad(String type, String msg){
         // The arguments arrive in the order type, message, channel.
-        JSHelper.runJS(String.format("window.adOnFailedToLoad('%s','%s','%s');", type, msg, getChannelName()));
+        JSHelper.runJS(String.format("window.adOnFailedToLoad('%s','%s','%s');", type, JSHelper.convertString(msg), getChannelName()));
     }
     public void onAdOpen(String type){
         JSHelper.runJS(String.format("window.adOnOpen('%s','%s');", type, getChannelName()));

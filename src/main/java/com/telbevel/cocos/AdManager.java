@@ -49,7 +49,7 @@ public class AdManager {
 
     public  static int  getBannerAdWidth(){
         // Before setup finishes, or for an unknown channel, this returns 0. The boolean queries
-        // below return false in the same case.
+        // below return false in the same case, and the show and hide calls do nothing.
         if(getInstance().ad == null) return 0;
         return getInstance().ad.getBannerAdWidth();
     }
@@ -83,6 +83,7 @@ public class AdManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if(getInstance().ad == null) return;
                 getInstance().ad.showInterstitialAd();
             }
         });
@@ -92,6 +93,7 @@ public class AdManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if(getInstance().ad == null) return;
                 getInstance().ad.showRewardVideo();
             }
         });
@@ -101,6 +103,7 @@ public class AdManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if(getInstance().ad == null) return;
                 getInstance().ad.showBanner();
             }
         });
@@ -110,6 +113,7 @@ public class AdManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if(getInstance().ad == null) return;
                 getInstance().ad.hideBanner();
             }
         });

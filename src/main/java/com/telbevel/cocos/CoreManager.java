@@ -246,6 +246,7 @@ public class CoreManager {
                     OutputStream outputStream = connection.getOutputStream();
                     outputStream.write(params.toString().getBytes());
                     outputStream.flush();
+                    outputStream.close();
 
                     StringBuilder response = new StringBuilder();
 
@@ -257,6 +258,7 @@ public class CoreManager {
                         while ((line = reader.readLine()) != null) {
                             response.append(line);
                         }
+                        reader.close();
 
                         final JSONObject resultObj = new JSONObject(response.toString());
                         if (resultObj.getInt("code") != 0) {

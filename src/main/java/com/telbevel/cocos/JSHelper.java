@@ -10,7 +10,7 @@ public class JSHelper  {
             value = "";
         }
         value = value.replaceAll("\n","");
-        value = value.replaceAll("'","'");
+        value = value.replaceAll("'","\\\\'");
         return value;
     }
 

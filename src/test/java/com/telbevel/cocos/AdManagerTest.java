@@ -61,6 +61,11 @@ public class AdManagerTest {
     }
 
     @Test
+    public void failureMessageIsEscapedForJs() {
+        assertEquals("it\\'s empty", JSHelper.convertString("it's\n empty"));
+    }
+
+    @Test
     public void otherChannelHasNoAds() {
         setup("{\"channel\":\"other\",\"reward_video_id\":\"945001\"}");
 
@@ -70,6 +75,13 @@ public class AdManagerTest {
         assertFalse(AdManager.isRewardVideoAdLoaded());
         assertFalse(AdManager.isBannerAdLoaded());
         assertFalse(AdManager.isInterstitialAdLoaded());
+
+        AdManager.showRewardVideoAd();
+        AdManager.showInterstitialAd();
+        AdManager.showBannerAd();
+        AdManager.hideBannerAd();
+        BridgeJs.idle();
+        assertTrue(BridgeJs.scripts().isEmpty());
     }
 
     @Test
