@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class AdByteDance extends AdChannelBase {
 
-    private Context mainActive = null;
+    private Context mainActivity = null;
     private JSONObject mAdConfig;
 
     private TTAdNative mTTAdNative;
@@ -51,14 +51,14 @@ public class AdByteDance extends AdChannelBase {
     @Override
     public void setup(JSONObject config) {
 
-        this.mainActive = ContextHelper.activityContext;
+        this.mainActivity = ContextHelper.activityContext;
         mAdConfig = config;
         UNIT_ID_BANNER = config.optString("banner_id");
         UNIT_ID_REWARD = config.optString("reward_video_id");
         // Unlike the other ids, this one comes from manifest meta-data, not from the JSON config.
         UNIT_ID_INTERSTITIAL = Utils.getMetaData("interstitial_id");
 
-        TTAdSdk.init(mainActive, new TTAdConfig.Builder()
+        TTAdSdk.init(mainActivity, new TTAdConfig.Builder()
                 .appId(config.optString("app_id"))
                 .useTextureView(true) //使用TextureView控件播放视频,默认为SurfaceView,当有SurfaceView冲突的场景，可以使用TextureView
                 .appName(Utils.getAppName())
@@ -94,9 +94,9 @@ public class AdByteDance extends AdChannelBase {
 
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // The SDK error is passed to JS as "code,message".
-                onAdFailedToLoad(AdChannelBase.AD_TYPE_REWARD_VIDEO, i + "," + s);
+                onAdFailedToLoad(AdChannelBase.AD_TYPE_REWARD_VIDEO, code + "," + message);
             }
 
             @Override
@@ -137,7 +137,7 @@ public class AdByteDance extends AdChannelBase {
                     }
 
                     @Override
-                    public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
+                    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
                         // Every verify callback is forwarded as a reward, whatever its arguments.
                         onAdReward(AdChannelBase.AD_TYPE_REWARD_VIDEO);
                     }
@@ -163,7 +163,7 @@ public class AdByteDance extends AdChannelBase {
             return;
 
         int bannerAdWidth = mAdConfig.optInt("banner_width", 600);
-        int bannerAdHeight = mAdConfig.optInt("banner_height", 150);;
+        int bannerAdHeight = mAdConfig.optInt("banner_height", 150);
 
         int expressWidth = Utils.getScreenWidth();
         // The banner is full screen width, and its height keeps the configured aspect ratio. For
@@ -211,12 +211,12 @@ public class AdByteDance extends AdChannelBase {
         // The container is attached whether or not the load succeeds. It starts invisible, the
         // rendered view is added later in onRenderSuccess, and showBanner/hideBanner only toggle
         // its visibility.
-        bannerLayout = new LinearLayout(mainActive);
+        bannerLayout = new LinearLayout(mainActivity);
         bannerLayout.setOrientation(LinearLayout.VERTICAL);
 
         // This requires the context from ContextHelper to be an AppActivity, or the cast throws.
-        AppActivity activity = (AppActivity)mainActive;
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);;
+        AppActivity activity = (AppActivity)mainActivity;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.BOTTOM;
         activity.addContentView(bannerLayout, layoutParams);
         bannerLayout.setVisibility(View.INVISIBLE);
@@ -244,7 +244,7 @@ public class AdByteDance extends AdChannelBase {
     @Override
     public void onActivityDestroy(Activity activity) {
         if(mAdBanner != null){
-            mAdBanner.destroy();;
+            mAdBanner.destroy();
         }
         if(rewardVideoAd != null){
             rewardVideoAd = null;
@@ -272,8 +272,6 @@ public class AdByteDance extends AdChannelBase {
      */
     @Override
     public int getBannerAdWidth() {
-        int bannerAdWidth = mAdConfig.optInt("banner_width", 600);
-        int bannerAdHeight = mAdConfig.optInt("banner_height", 150);;
         return Utils.getScreenWidth();
     }
 
@@ -283,7 +281,7 @@ public class AdByteDance extends AdChannelBase {
     @Override
     public int getBannerAdHeight() {
         int bannerAdWidth = mAdConfig.optInt("banner_width", 600);
-        int bannerAdHeight = mAdConfig.optInt("banner_height", 150);;
+        int bannerAdHeight = mAdConfig.optInt("banner_height", 150);
         return Utils.getScreenWidth() * bannerAdHeight / bannerAdWidth;
     }
 
