@@ -33,8 +33,8 @@ public class AdManager {
             public void run() {
                 try {
                     //解码
-                    byte[] desStr = Base64.decode(config, Base64.NO_WRAP);
-                    String str = new String(desStr, "UTF-8");
+                    byte[] decoded = Base64.decode(config, Base64.NO_WRAP);
+                    String str = new String(decoded, "UTF-8");
                     JSONObject cfg = new JSONObject(str);
                     getInstance().ad = getInstance().createAD(cfg.optString("channel"));
                     if(getInstance().ad != null){

@@ -136,7 +136,7 @@ public class UMengManager {
         Iterator<String> keysItr = objects.keys();
         while (keysItr.hasNext()) {
             try {
-                String key = keysItr.next().toString();
+                String key = keysItr.next();
                 String value = "" + objects.get(key);
                 map.put(key, value);
             } catch (JSONException e) {
@@ -236,11 +236,11 @@ public class UMengManager {
         });
     }
 
-    public static void bonus(final String item, final int num, final float price, final int triggery) {
+    public static void bonus(final String item, final int num, final float price, final int trigger) {
         gMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                UMGameAgent.bonus(item, num, price, triggery);
+                UMGameAgent.bonus(item, num, price, trigger);
             }
         });
     }
