@@ -444,7 +444,6 @@ public class CoreManager {
                 try {
                     params.put("push_token", sPushToken);
                     params.put("device_id", sDeviceId);
-                    params.put("session_token", sDeviceId);
                     params.put("session_token", sAccountInfo.optString("session_token"));
                 } catch (JSONException e) {
                     e.printStackTrace();
